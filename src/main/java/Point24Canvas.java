@@ -1,7 +1,7 @@
 import com.nokia.mid.ui.DeviceControl;
 import com.nokia.mid.ui.FullCanvas;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Font;
@@ -147,14 +147,14 @@ final class Point24Canvas extends FullCanvas implements Runnable
         try
         {
             // open stream to read from
-            InputStream in = (this.getClass()
+            DataInputStream in = new DataInputStream(this.getClass()
                 .getResourceAsStream("/" + fileName));
             // skip to the png
-            in.skip(offset);
+            in.readFully(new byte[offset]);
             // make a temporary array to read the png into because we have to add the header & footer
             tmpArray = new byte[length];
             // read it
-            in.read(tmpArray, 0, length);
+            in.readFully(tmpArray, 0, length);
             // calculate number of total bytes
             int totalLength = length + pngHeader.length + pngTrailer.length;
 
@@ -492,7 +492,7 @@ final class Point24Canvas extends FullCanvas implements Runnable
     }
 
     //按键触发
-    protected final void keyPressed(int key)
+    protected final synchronized void keyPressed(int key)
     {
         // 49, 50, 51, 53 and 56 are the character codes of keys 1, 2, 3, 5 and 8, and 35 is '#'.
         // The negative values are device codes for the arrow and soft keys. Every press ends with
@@ -621,7 +621,10 @@ final class Point24Canvas extends FullCanvas implements Runnable
             try
             {
                 Thread.sleep(1000L);
-                elapsed++;
+                synchronized (this)
+                {
+                    elapsed++;
+                }
                 repaint();
                 System.gc();
             }

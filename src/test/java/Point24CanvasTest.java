@@ -1,5 +1,10 @@
 import static org.junit.Assert.*;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -256,6 +261,61 @@ public class Point24CanvasTest
             "\u5173     \u4e8e@3366ff", "\u9000     \u51fa@3366ff"), menu.subList(
             menu.size() - 4, menu.size()));
         assertNotNull(canvas.cardBack);
+        // The same images come from a stream that hands over at most 100 bytes a call.
+        Constructor<?> make = new ShortReads().loadClass("Point24Canvas").getDeclaredConstructor();
+        make.setAccessible(true);
+        Object slow = make.newInstance();
+        for (String name : new String[] { "tile", "cardArrow", "cardBack", "titleImage",
+            "buttonImage" })
+        {
+            Field field = slow.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            Image image = (Image) Point24Canvas.class.getDeclaredField(name).get(canvas);
+            assertNotNull(name, field.get(slow));
+            assertEquals(name, image.getHeight(), ((Image) field.get(slow)).getHeight());
+        }
+    }
+
+    /** Loads its own Point24Canvas, whose resource streams read and skip 100 bytes at most. */
+    static class ShortReads extends ClassLoader
+    {
+        ShortReads()
+        {
+            super(Point24CanvasTest.class.getClassLoader());
+        }
+
+        protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException
+        {
+            if (!name.equals("Point24Canvas"))
+            {
+                return super.loadClass(name, resolve);
+            }
+            try
+            {
+                byte[] code = getParent().getResourceAsStream(name + ".class").readAllBytes();
+                return defineClass(name, code, 0, code.length);
+            }
+            catch (IOException e)
+            {
+                throw new ClassNotFoundException(name, e);
+            }
+        }
+
+        public InputStream getResourceAsStream(String name)
+        {
+            return new FilterInputStream(super.getResourceAsStream(name))
+            {
+                public int read(byte[] b, int off, int len) throws IOException
+                {
+                    return super.read(b, off, Math.min(len, 100));
+                }
+
+                public long skip(long n) throws IOException
+                {
+                    return super.skip(Math.min(n, 100));
+                }
+            };
+        }
     }
 
     static String highlighted() throws Exception
