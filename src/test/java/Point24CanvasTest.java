@@ -241,7 +241,7 @@ public class Point24CanvasTest
         assertEquals("E", call("findSolution"));
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void job1Start() throws Exception
     {
         assertSame(canvas, display.getCurrent());
@@ -270,9 +270,10 @@ public class Point24CanvasTest
         {
             Field field = slow.getClass().getDeclaredField(name);
             field.setAccessible(true);
-            Image image = (Image) Point24Canvas.class.getDeclaredField(name).get(canvas);
-            assertNotNull(name, field.get(slow));
-            assertEquals(name, image.getHeight(), ((Image) field.get(slow)).getHeight());
+            Image image = (Image) field.get(slow);
+            assertNotNull(name, image);
+            assertEquals(name, ((Image) Point24Canvas.class.getDeclaredField(name).get(canvas))
+                .getHeight(), image.getHeight());
         }
     }
 
