@@ -494,7 +494,6 @@ final class Point24Canvas extends FullCanvas implements Runnable
     //按键触发
     protected final synchronized void keyPressed(int key)
     {
-        // 49, 50, 51, 53 and 56 are the character codes of keys 1, 2, 3, 5 and 8, and 35 is '#'.
         // The negative values are device codes for the arrow and soft keys. Every press ends with
         // a repaint.
         row = getGameAction(key);
@@ -505,9 +504,9 @@ final class Point24Canvas extends FullCanvas implements Runnable
             switch (key)
             {
                 case -6:
-                case 49:
+                case KEY_NUM1:
                 case -5:
-                case 53:
+                case KEY_NUM5:
                     switch (screen)
                     {
                         case 1: //主界面
@@ -539,14 +538,14 @@ final class Point24Canvas extends FullCanvas implements Runnable
                             {
                                 // showHelp is left as it is, so an open hint then shows the new
                                 // deal's solution.
-                                case 53:
+                                case KEY_NUM5:
                                 case -5:
                                     //重新开启游戏
                                     dealCards();
                                     // 计时器清零重置
                                     elapsed = 0;
                                     break;
-                                case 49:
+                                case KEY_NUM1:
                                 case -6:
                                     //显示提示
                                     showHelp = true;
@@ -555,7 +554,7 @@ final class Point24Canvas extends FullCanvas implements Runnable
                             break;
                     }
                     break;
-                case 50:
+                case KEY_NUM2:
                 case -1:
                     // Up and down act only on the menu and wrap around 0 to 3, matching the four
                     // menu items.
@@ -568,7 +567,7 @@ final class Point24Canvas extends FullCanvas implements Runnable
                         }
                     }
                     break;
-                case 56:
+                case KEY_NUM8:
                 case -2:
                     if (screen == 1)
                     {
@@ -580,7 +579,7 @@ final class Point24Canvas extends FullCanvas implements Runnable
                     }
                     break;
                 // Works on any screen. Only the display is toggled, and counting continues.
-                case 35: //#
+                case KEY_POUND: //#
                     if (showTimer == true)
                     {
                         showTimer = false;
@@ -590,7 +589,7 @@ final class Point24Canvas extends FullCanvas implements Runnable
                         showTimer = true;
                     }
                     break;
-                case 51:
+                case KEY_NUM3:
                 case -7:
                     // On the game screen, a shown hint is hidden first and the next press returns
                     // to the menu. On every other screen this goes to the menu.
