@@ -67,15 +67,15 @@ final class Point24Canvas extends FullCanvas implements Runnable
 
     // PNG文件头（签名及IHDR块开头），资源中只存放其余部分
     public static final byte[] pngHeader =
-        { (byte) 0x89, (byte) 0x50, (byte) 0x4E, (byte) 0x47, (byte) 0x0D,
-            (byte) 0x0A, (byte) 0x1A, (byte) 0x0A, (byte) 0, (byte) 0,
-            (byte) 0, (byte) 0x0D, (byte) 0x49, (byte) 0x48, (byte) 0x44,
-            (byte) 0x52 };
+        { (byte) 0x89, 0x50, 0x4E, 0x47, 0x0D,
+            0x0A, 0x1A, 0x0A, 0, 0,
+            0, 0x0D, 0x49, 0x48, 0x44,
+            0x52 };
 
     // PNG终止码
     public static final byte[] pngTrailer =
-        { (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0x49, (byte) 0x45,
-            (byte) 0x4E, (byte) 0x44, (byte) 0xAE, (byte) 0x42, (byte) 0x60,
+        { 0, 0, 0, 0, 0x49, 0x45,
+            0x4E, 0x44, (byte) 0xAE, 0x42, 0x60,
             (byte) 0x82 };
 
     //构造函数
