@@ -244,7 +244,7 @@ final class Point24Canvas extends FullCanvas implements Runnable
 
                 //显示菜单项目
                 g.setColor(0x3366ff);
-                for (col = 0; col < 4; col++)
+                for (col = 0; col < menuItems.length; col++)
                 {
                     if (col == menuIndex)
                     {
@@ -444,9 +444,7 @@ final class Point24Canvas extends FullCanvas implements Runnable
                 }
                 g.setClip(0, 0, 208, 208);
                 g.setColor(0x3366ff);
-                // The count 6 must match the length of helpLines, and the same holds for
-                // aboutLines below.
-                for (col = 0; col < 6; col++)
+                for (col = 0; col < helpLines.length; col++)
                 {
                     g.drawString(helpLines[col], 5 + offsetX, col
                         * (height / 8 + 2) + height / 8 - 8, Graphics.TOP
@@ -469,7 +467,7 @@ final class Point24Canvas extends FullCanvas implements Runnable
                 }
                 g.setClip(0, 0, 208, 208);
                 g.setColor(0x3366ff);
-                for (col = 0; col < 6; col++)
+                for (col = 0; col < aboutLines.length; col++)
                 {
                     g.drawString(aboutLines[col], 10 + offsetX, col
                         * (height / 8 + 2) + height / 8 - 8, Graphics.TOP
@@ -572,7 +570,7 @@ final class Point24Canvas extends FullCanvas implements Runnable
                     if (screen == 1)
                     {
                         menuIndex++;
-                        if (menuIndex == 4)
+                        if (menuIndex == menuItems.length)
                         {
                             menuIndex = 0;
                         }
