@@ -33,7 +33,7 @@ final class Point24Canvas extends FullCanvas implements Runnable
     int width = 128, height = 128;
     // 屏幕偏移量
     int offsetX = 0, offsetY = 0;
-    boolean showHelp = false, showTimer = true;
+    boolean showHint = false, showTimer = true;
     public String text, solution = "";
     public String[] menuItems =
         { "\u5f00     \u59cb", //开始
@@ -413,7 +413,7 @@ final class Point24Canvas extends FullCanvas implements Runnable
                     Graphics.TOP | Graphics.LEFT); //抽牌
                 // The right label reads differently while the hint is shown, because that key then
                 // hides the hint instead of leaving the screen.
-                if (showHelp == true)
+                if (showHint == true)
                 {
                     g.drawString("参考：" + solution, 1, height * 7 / 10,
                         Graphics.TOP | Graphics.LEFT);
@@ -534,7 +534,7 @@ final class Point24Canvas extends FullCanvas implements Runnable
                         case 2: //游戏过程
                             switch (key)
                             {
-                                // showHelp is left as it is, so an open hint then shows the new
+                                // showHint is left as it is, so an open hint then shows the new
                                 // deal's solution.
                                 case KEY_NUM5:
                                 case -5:
@@ -546,7 +546,7 @@ final class Point24Canvas extends FullCanvas implements Runnable
                                 case KEY_NUM1:
                                 case -6:
                                     //显示提示
-                                    showHelp = true;
+                                    showHint = true;
                                     break;
                             }
                             break;
@@ -591,10 +591,10 @@ final class Point24Canvas extends FullCanvas implements Runnable
                 case -7:
                     // On the game screen, a shown hint is hidden first and the next press returns
                     // to the menu. On every other screen this goes to the menu.
-                    if (screen == 2 && showHelp == true)
+                    if (screen == 2 && showHint == true)
                     {
                         screen = 2;
-                        showHelp = false;
+                        showHint = false;
                     }
                     else
                     {
