@@ -81,8 +81,6 @@ final class Point24Canvas extends FullCanvas implements Runnable
     //构造函数
     Point24Canvas()
     {
-        int[] keys =
-            { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
         try
         {
             //判断屏幕分辨率参数
@@ -695,18 +693,16 @@ final class Point24Canvas extends FullCanvas implements Runnable
         boolean generated = false;
         //使用当前时间作为随机种子
         Random rand = new Random(System.currentTimeMillis());
-        int intRand = 0;
         int n = 0;
         while (!generated)
         {
             for (n = 1; n <= 8; n *= 2)
             {
-                // In Java the remainder takes the sign of the dividend, so intRand % 12 lies in
+                // In Java the remainder takes the sign of the dividend, so nextInt() % 12 lies in
                 // -11..11. abs maps this to 0..11, and +1 gives 1..12. For example, -25 gives -1,
                 // then 1, then 2.
-                intRand = rand.nextInt();
                 //随机生成1-12的纸牌数字
-                cards[n] = Math.abs(intRand % 12) + 1;
+                cards[n] = Math.abs(rand.nextInt() % 12) + 1;
             }
             // 检查随机生成的牌组有无重复
             generated = true;
