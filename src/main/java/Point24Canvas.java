@@ -623,9 +623,9 @@ final class Point24Canvas extends FullCanvas implements Runnable
                 repaint();
                 System.gc();
             }
-            catch (InterruptedException E)
+            catch (InterruptedException e)
             {
-                logError(E);
+                logError(e);
             }
         }
     }
